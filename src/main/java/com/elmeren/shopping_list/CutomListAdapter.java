@@ -1,0 +1,64 @@
+package com.elmeren.shopping_list;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Draws the rows of the main list from Database.returnDisplayData: check icon, quantity,
+ * article, shop and sub-total, in the colours, text size, font and checked style of the
+ * preferences (their defaults are those tool.doReset writes).
+ */
+public class CutomListAdapter extends ArrayAdapter<String[]> implements ShoppingConstants {
+
+	private final int resource;
+
+	public CutomListAdapter(Context context, int resource, String[][] data) {
+		super(context, resource, data);
+		this.resource = resource;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = convertView;
+		if (row == null)
+			row = LayoutInflater.from(getContext()).inflate(resource, parent, false);
+		String[] article = getItem(position);
+		boolean coche = "1".equals(article[5]);
+
+		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(getContext());
+		float taille = Float.parseFloat(preference.getString("taille_texte", "34"));
+		Typeface font = Typeface.createFromAsset(getContext().getAssets(),
+				preference.getString("font_type", "fonts/fineliner.otf"));
+		boolean barre = coche && preference.getString("stylearticlecoche", "1").equals("1");
+
+		((ImageView) row.findViewById(R.id.image))
+				.setImageResource(coche ? R.drawable.symbol_check : R.drawable.caddy_vide5);
+		show(row, R.id.row_quantite, article[3], preference.getString("CustomQuantityColorKey", "00FF00"), taille, font, barre);
+		show(row, R.id.row_article, article[2], preference.getString("CustomArticleColorKey", "FFFFFF"), taille, font, barre);
+		show(row, R.id.row_magasin, article[6], preference.getString("CustomShopColorKey", "FFFFFF"), taille, font, barre);
+		show(row, R.id.row_prix, article[8], preference.getString("CustomPriceColorKey", "FF0000"), taille, font, barre);
+		return row;
+	}
+
+	private static void show(View row, int id, String text, String color, float taille, Typeface font, boolean barre) {
+		TextView tv = (TextView) row.findViewById(id);
+		tv.setText(text == null ? "" : text);
+		tv.setTextColor(Color.parseColor("#" + color));
+		tv.setTextSize(taille);
+		tv.setTypeface(font);
+		if (barre)
+			tv.setPaintFlags(tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		else
+			tv.setPaintFlags(tv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+	}
+}

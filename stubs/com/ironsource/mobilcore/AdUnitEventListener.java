@@ -1,0 +1,11 @@
+/* Stand-in for the mobileCore ad SDK's ad unit listener. */
+package com.ironsource.mobilcore;
+
+public interface AdUnitEventListener {
+
+	enum EVENT_TYPE {
+		AD_UNIT_READY
+	}
+
+	void onAdUnitEvent(MobileCore.AD_UNITS adUnit, EVENT_TYPE event);
+}
