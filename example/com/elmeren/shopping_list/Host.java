@@ -11,7 +11,8 @@ import java.nio.file.Paths;
 /**
  * The host's part of a phone, as Android lays it out before the app starts: /data/data/<package>
  * is the app's data folder (the JVM runs in a folder standing for the phone's root, and
- * ANDROID_DATA names its data/), and the phone has an ANDROID_ID.
+ * ANDROID_DATA names its data/), and the phone has an ANDROID_ID. The servers the app reaches
+ * are the stand-ins of stubs/.
  */
 public class Host {
 
@@ -23,5 +24,6 @@ public class Host {
 		Files.createSymbolicLink(link.toAbsolutePath(), dataDir.toPath());
 		new File(dataDir, "databases").mkdirs();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+		server.StubServer.start();
 	}
 }
