@@ -13,9 +13,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elmeren.shopping_list.fonctions.Database;
+import com.elmeren.shopping_list.fonctions.tool;
+import com.elmeren.shopping_list.online.OnlineTool;
+
 /**
  * Draws the rows of the main list from Database.returnDisplayData: check icon, quantity,
- * article, shop and sub-total, in the colours, text size, font and checked style of the
+ * article, shop, sub-total and a delete button, in the colours, text size, font and checked style of the
  * preferences (their defaults are those tool.doReset writes).
  */
 public class CutomListAdapter extends ArrayAdapter<String[]> implements ShoppingConstants {
@@ -28,7 +32,7 @@ public class CutomListAdapter extends ArrayAdapter<String[]> implements Shopping
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		if (row == null)
 			row = LayoutInflater.from(getContext()).inflate(resource, parent, false);
@@ -47,7 +51,26 @@ public class CutomListAdapter extends ArrayAdapter<String[]> implements Shopping
 		show(row, R.id.row_article, article[2], preference.getString("CustomArticleColorKey", "FFFFFF"), taille, font, barre);
 		show(row, R.id.row_magasin, article[6], preference.getString("CustomShopColorKey", "FFFFFF"), taille, font, barre);
 		show(row, R.id.row_prix, article[8], preference.getString("CustomPriceColorKey", "FF0000"), taille, font, barre);
+		row.findViewById(R.id.row_effacer).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				efface(getContext(), position);
+			}
+		});
 		return row;
+	}
+
+	/**
+	 * Deletes the article of the row: on a local list it leaves the list at once (an orphan that
+	 * "manage items" can purge); on an online list it is marked 'd', hidden, and the sync sends the
+	 * deletion.
+	 */
+	private static void efface(Context context, int position) {
+		String[][] data = Database.returnDisplayData(context);
+		if (OnlineTool.returnPhoneIdFromListIfOnline(context).equals(""))
+			Database.effaceUnArticleLocalParId(context, data, position);
+		else
+			Database.effaceUnArticleLocalMaisEnAttenteDeConfirmationOnline(context, data, position);
+		tool.affiche_liste(context);
 	}
 
 	private static void show(View row, int id, String text, String color, float taille, Typeface font, boolean barre) {

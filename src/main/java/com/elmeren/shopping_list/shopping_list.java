@@ -30,6 +30,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -182,6 +183,15 @@ public class shopping_list extends ListActivity implements View.OnClickListener,
 		myMainList = (DragListView) findViewById(android.R.id.list);
 		myMainList.setDropListener(onDrop);
 		myMainList.setRemoveListener(onRemove);
+		// A long press on a row opens it for editing; a tap stays the check toggle.
+		myMainList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				DialogBox.alerte_pour_editer_article(shopping_list.this,
+						Database.returnDisplayData(shopping_list.this), position);
+				return true;
+			}
+		});
 
 		// When tool.checkDataBase returns true, the data from the old database is copied over
 		// before the list is first shown.
