@@ -41,7 +41,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Host.phone(RuntimeEnvironment.getApplication(), "start0phone0id");
+		Host.phone(RuntimeEnvironment.getApplication(), "start0phone0id", "Home", "Work");
 		shopping_list activity = Robolectric.buildActivity(shopping_list.class).setup().get();
 		for (String article : System.getProperty("articles", "").split("\n")) {
 			if (article.isEmpty())
