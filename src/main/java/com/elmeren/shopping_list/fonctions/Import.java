@@ -36,7 +36,8 @@ public class Import implements ShoppingConstants{
 	    File f = new File(filepath+repertoire);
 	    f.mkdirs(); //cree le repertoire si existe pas déjà
 	    File fi = new File(filepath + repertoire);
-	    final File files[] = fi.listFiles();
+	    // only the lists: the folder also holds Database.copyToSd's copy of the database
+	    final File files[] = fi.listFiles((dir, name) -> name.endsWith(".list"));
 	    if(files == null){return;} //listFiles() renvoie null si le repertoire n'est pas accessible
 	    String[] filename = new String[files.length];
 	    for (int i = 0; i < files.length; i++) { 
