@@ -106,6 +106,8 @@ public class StubServer {
 			sharedLists.put(phoneId, f.get("listname"));
 			return "SUCCESS";
 		case "saveNewArticleOnline":
+			if (isEmpty(phoneId) || isEmpty(f.get("listname")) || isEmpty(f.get("article")))
+				return "ERROR: an article needs a phone_id, a listname and a name";
 			Map<String, String> article = new LinkedHashMap<>();
 			article.put("phone_id", phoneId);
 			for (String field : ARTICLE_FIELDS)
@@ -150,6 +152,10 @@ public class StubServer {
 		default:
 			return "UNKNOWN ACTION";
 		}
+	}
+
+	private static boolean isEmpty(String value) {
+		return value == null || value.isEmpty();
 	}
 
 	private static String json(List<Map<String, String>> rows) {
