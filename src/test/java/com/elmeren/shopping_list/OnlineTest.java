@@ -60,11 +60,16 @@ public class OnlineTest {
 		Database.nouvelleLigne(app, "My list", "milk", "2", "1.5", "0", "dairy", "");
 		Database.nouvelleLigne(app, "My list", "bread", "", "", "0", "", "");
 		activity = start();
+		shopping_list.stopTimer();
 	}
 
+	/** Stops the sync, even one that a download in flight starts again; the sync is static, so none outlives its test. */
 	@After
-	public void stopSync() {
+	public void stopSync() throws InterruptedException {
 		shopping_list.stopTimer();
+		Thread.sleep(500);
+		shopping_list.stopTimer();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** What the list server answers, asked as another phone would. */
@@ -155,7 +160,7 @@ public class OnlineTest {
 	public void recoverMyList_onlyOnceItIsOnline() throws Exception {
 		saveOnline("My list");
 		waitFor(() -> synced("My list") && tool.doesOnlineListExist(app));
-		shopping_list.stopTimer();
+		stopSync();
 		Database.EffaceUneListe(app, "My list", true);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("MySharedListName", "").commit();
 
@@ -221,7 +226,7 @@ public class OnlineTest {
 	public void addCheckEditAndDeleteReachTheServer() throws Exception {
 		saveOnline("My list");
 		waitFor(() -> synced("My list") && tool.doesOnlineListExist(app));
-		shopping_list.stopTimer();
+		stopSync();
 
 		add(activity, "jam");
 		waitFor(() -> synced("My list"));
@@ -265,8 +270,8 @@ public class OnlineTest {
 	@Test
 	public void anUploadTheServerRefusesMarksTheRowNotSynced() throws Exception {
 		Database.nouvelleLigne(app, "My list", "", "1", "", "0", "", "");
-		shopping_list.timer = new Timer(); // a sync already scheduled: the upload starts none
 		saveOnline("My list");
+		shopping_list.timer = new Timer(); // a sync already scheduled: the upload starts none
 		waitFor(() -> tool.doesOnlineListExist(app));
 		assertEquals("n", Database.returnDisplayData(app)[2][7]);
 	}
