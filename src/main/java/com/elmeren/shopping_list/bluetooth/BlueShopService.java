@@ -194,6 +194,8 @@ public class BlueShopService implements ShoppingConstants {
 		public void run() {
 			mAdapter.cancelDiscovery();
 			try {
+				if (mmSocket == null)
+					throw new IOException("no socket");
 				mmSocket.connect();
 			} catch (IOException e) {
 				close(mmSocket);
