@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
@@ -62,6 +63,14 @@ public class MainScreenTest {
 	static void add(shopping_list activity, String article) {
 		((EditText) activity.findViewById(R.id.edit_article)).setText(article);
 		activity.findViewById(R.id.bt_ajouter).performClick();
+	}
+
+	/** The articles of the current list, in the order shown. */
+	static String articles(Context context) {
+		StringBuilder order = new StringBuilder();
+		for (String[] row : Database.returnDisplayData(context))
+			order.append(row[2]).append(' ');
+		return order.toString().trim();
 	}
 
 	String[][] rows() {

@@ -1,5 +1,6 @@
 package com.elmeren.shopping_list;
 
+import static com.elmeren.shopping_list.MainScreenTest.articles;
 import static com.elmeren.shopping_list.MainScreenTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,12 +59,6 @@ public class MenusTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	String articles() {
-		StringBuilder order = new StringBuilder();
-		for (String[] row : Database.returnDisplayData(app))
-			order.append(row[2]).append(' ');
-		return order.toString().trim();
-	}
 
 	void typeAndPress(String text, int button) {
 		AlertDialog dialog = alert();
@@ -154,12 +149,12 @@ public class MenusTest {
 			shadowOf(activity).clickMenuItem(R.id.menu_order);
 			assertEquals(8, alert().getListView().getCount());
 			shadowOf(alert()).clickOnItem(order);
-			assertEquals("order " + order, expected[order], articles());
+			assertEquals("order " + order, expected[order], articles(app));
 		}
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("check_group_coche", true).commit();
 		shadowOf(activity).clickMenuItem(R.id.menu_order);
 		shadowOf(alert()).clickOnItem(0);
-		assertEquals("bread apple milk", articles());
+		assertEquals("bread apple milk", articles(app));
 	}
 
 	@Test

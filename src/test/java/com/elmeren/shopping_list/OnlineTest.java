@@ -97,7 +97,7 @@ public class OnlineTest {
 		return server("action", "downloadListOnline", "downloadListPhoneId", phoneId, "downloadListName", listname);
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);

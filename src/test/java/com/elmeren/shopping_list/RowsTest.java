@@ -1,6 +1,7 @@
 package com.elmeren.shopping_list;
 
 import static com.elmeren.shopping_list.MainScreenTest.row;
+import static com.elmeren.shopping_list.MainScreenTest.articles;
 import static com.elmeren.shopping_list.MainScreenTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,12 +44,6 @@ public class RowsTest {
 		activity = start();
 	}
 
-	String articles() {
-		StringBuilder order = new StringBuilder();
-		for (String[] row : Database.returnDisplayData(app))
-			order.append(row[2]).append(' ');
-		return order.toString().trim();
-	}
 
 	Dialog longPress(int position) {
 		ListView list = activity.getListView();
@@ -83,17 +78,17 @@ public class RowsTest {
 		assertEquals(View.VISIBLE, down.getVisibility());
 		down.performClick();
 		down.performClick();
-		assertEquals("bread cheese apple", articles());
+		assertEquals("bread cheese apple", articles(app));
 		assertEquals(View.INVISIBLE, down.getVisibility());
 		assertEquals(View.VISIBLE, up.getVisibility());
 		up.performClick();
-		assertEquals("bread apple cheese", articles());
+		assertEquals("bread apple cheese", articles(app));
 	}
 
 	@Test
 	public void deletingOnALocalListMakesTheArticleAnOrphan() {
 		row(activity, 0).findViewById(R.id.row_effacer).performClick();
-		assertEquals("bread cheese", articles());
+		assertEquals("bread cheese", articles(app));
 		assertEquals(2, activity.getListAdapter().getCount());
 		SQLiteDatabase db = app.openOrCreateDatabase("new_base_shopping", 0, null);
 		Cursor orphans = db.rawQuery("SELECT article FROM new_table_shopping WHERE listname == ''", null);
@@ -108,7 +103,7 @@ public class RowsTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Online", true)
 				.putString("MySharedListName", "My list").commit();
 		row(activity, 1).findViewById(R.id.row_effacer).performClick();
-		assertEquals("apple cheese", articles());
+		assertEquals("apple cheese", articles(app));
 		assertEquals("d", Database.returnArticleWitoutYesInSync(app, "My list")[1][7]);
 	}
 
@@ -132,14 +127,14 @@ public class RowsTest {
 	@Test
 	public void draggingARowDropsItOverAnother_andADropOnItselfChangesNothing() {
 		drag(0, middle(2));
-		assertEquals("bread cheese apple", articles());
+		assertEquals("bread cheese apple", articles(app));
 		drag(2, middle(0));
-		assertEquals("apple bread cheese", articles());
+		assertEquals("apple bread cheese", articles(app));
 		drag(0, row(activity, 0).getBottom() - 2);
-		assertEquals("apple bread cheese", articles());
+		assertEquals("apple bread cheese", articles(app));
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("check_drag_coche", false).commit();
 		drag(0, middle(2));
-		assertEquals("apple bread cheese", articles());
+		assertEquals("apple bread cheese", articles(app));
 	}
 }

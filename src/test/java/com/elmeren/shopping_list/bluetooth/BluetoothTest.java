@@ -1,5 +1,6 @@
 package com.elmeren.shopping_list.bluetooth;
 
+import static com.elmeren.shopping_list.OnlineTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
@@ -68,13 +68,6 @@ public class BluetoothTest {
 		return f.get(owner);
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	TransfertActivity transfert() {
 		return Robolectric.buildActivity(TransfertActivity.class).setup().get();
