@@ -89,6 +89,7 @@ public class MainScreenTest {
 		assertEquals(2, activity.getListAdapter().getCount());
 		assertEquals("Total: 5.5", ((TextView) activity.findViewById(R.id.tv_total)).getText().toString());
 		assertEquals("bread", ((TextView) row(activity, 1).findViewById(R.id.row_article)).getText().toString());
+		assertEquals(50, activity.findViewById(R.id.adview).getLayoutParams().height); // the phone banner, density 1
 		first.pause().stop().destroy();
 
 		assertEquals(2, start().getListAdapter().getCount());
