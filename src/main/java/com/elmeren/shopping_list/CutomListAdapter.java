@@ -25,10 +25,21 @@ import com.elmeren.shopping_list.online.OnlineTool;
 public class CutomListAdapter extends ArrayAdapter<String[]> implements ShoppingConstants {
 
 	private final int resource;
+	private final String[][] data;
+	// read once a list display: tool.affiche_liste makes a new adapter at each redraw
+	private final SharedPreferences preference;
+	private final float taille;
+	private final Typeface font;
+	private final boolean barreCoches;
 
 	public CutomListAdapter(Context context, int resource, String[][] data) {
 		super(context, resource, data);
 		this.resource = resource;
+		this.data = data;
+		preference = PreferenceManager.getDefaultSharedPreferences(context);
+		taille = Float.parseFloat(preference.getString("taille_texte", "34"));
+		font = Typeface.createFromAsset(context.getAssets(), preference.getString("font_type", "fonts/fineliner.otf"));
+		barreCoches = preference.getString("stylearticlecoche", "1").equals("1");
 	}
 
 	@Override
@@ -38,12 +49,7 @@ public class CutomListAdapter extends ArrayAdapter<String[]> implements Shopping
 			row = LayoutInflater.from(getContext()).inflate(resource, parent, false);
 		String[] article = getItem(position);
 		boolean coche = "1".equals(article[5]);
-
-		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(getContext());
-		float taille = Float.parseFloat(preference.getString("taille_texte", "34"));
-		Typeface font = Typeface.createFromAsset(getContext().getAssets(),
-				preference.getString("font_type", "fonts/fineliner.otf"));
-		boolean barre = coche && preference.getString("stylearticlecoche", "1").equals("1");
+		boolean barre = coche && barreCoches;
 
 		((ImageView) row.findViewById(R.id.image))
 				.setImageResource(coche ? R.drawable.symbol_check : R.drawable.caddy_vide5);
@@ -53,7 +59,7 @@ public class CutomListAdapter extends ArrayAdapter<String[]> implements Shopping
 		show(row, R.id.row_prix, article[8], preference.getString("CustomPriceColorKey", "FF0000"), taille, font, barre);
 		row.findViewById(R.id.row_effacer).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				efface(getContext(), position);
+				efface(getContext(), data, position);
 			}
 		});
 		return row;
@@ -64,8 +70,7 @@ public class CutomListAdapter extends ArrayAdapter<String[]> implements Shopping
 	 * "manage items" can purge); on an online list it is marked 'd', hidden, and the sync sends the
 	 * deletion.
 	 */
-	private static void efface(Context context, int position) {
-		String[][] data = Database.returnDisplayData(context);
+	private static void efface(Context context, String[][] data, int position) {
 		if (OnlineTool.returnPhoneIdFromListIfOnline(context).equals(""))
 			Database.effaceUnArticleLocalParId(context, data, position);
 		else
