@@ -39,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +69,7 @@ public class OnlineTest {
 	public void stopSync() throws InterruptedException {
 		shopping_list.stopTimer();
 		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle(); // the icon colour a restart posted, before the last stop's
 		shopping_list.stopTimer();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -168,7 +170,8 @@ public class OnlineTest {
 		assertTrue(recover.isEnabled());
 		recover.performClick();
 		waitFor(() -> Database.returnDisplayData(app).length == 2);
-		assertEquals("milk", Database.returnDisplayData(app)[0][2]);
+		String[][] rows = Database.returnDisplayData(app); // ordered by id as text, so either way round
+		assertEquals(Set.of("milk", "bread"), Set.of(rows[0][2], rows[1][2]));
 	}
 
 	@Test
@@ -206,8 +209,7 @@ public class OnlineTest {
 		assertEquals(View.VISIBLE, icon.getVisibility());
 		assertEquals(R.drawable.syn_green, shadowOf(icon.getBackground()).getCreatedFromResId());
 
-		shopping_list.stopTimer();
-		shadowOf(Looper.getMainLooper()).idle();
+		stopSync(); // a download still running from the first tick restarts the sync when it ends
 		assertEquals(R.drawable.syn_red, shadowOf(icon.getBackground()).getCreatedFromResId());
 		icon.performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.elmeren.shopping_list.ShoppingConstants;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -228,15 +229,17 @@ public class BlueShopService implements ShoppingConstants {
 			}
 		}
 
+		/** One connection carries one list: all that is read is handed on once the sender closes. */
 		public void run() {
 			byte[] buffer = new byte[16384];
+			ByteArrayOutputStream received = new ByteArrayOutputStream();
 			int bytes;
 			while (true) {
 				try {
 					bytes = mmInStream.read(buffer);
 					if (bytes < 0)
 						throw new IOException("end of stream");
-					mHandler.obtainMessage(TransfertActivity.MESSAGE_READ, bytes, -1, buffer.clone()).sendToTarget();
+					received.write(buffer, 0, bytes);
 				} catch (IOException e) {
 					Log.d(TAG, "disconnected: " + e);
 					synchronized (BlueShopService.this) {
@@ -244,6 +247,8 @@ public class BlueShopService implements ShoppingConstants {
 							return;
 						mConnectedThread = null;
 					}
+					if (received.size() > 0)
+						mHandler.obtainMessage(TransfertActivity.MESSAGE_READ, received.size(), -1, received.toByteArray()).sendToTarget();
 					toastThenListen("Device connection was lost");
 					return;
 				}

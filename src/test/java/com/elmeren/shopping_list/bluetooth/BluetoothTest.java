@@ -73,7 +73,7 @@ public class BluetoothTest {
 		return Robolectric.buildActivity(TransfertActivity.class).setup().get();
 	}
 
-	/** A peer connects to the listening activity; what it sends is fed to the activity. */
+	/** A peer connects to the listening activity; what it sends is fed to the activity, then it closes. */
 	BluetoothSocket peerConnects(TransfertActivity activity) throws Exception {
 		BlueShopService service = (BlueShopService) field(activity, "mShopService");
 		waitFor(() -> service.getState() == BlueShopService.STATE_LISTEN);
@@ -88,6 +88,7 @@ public class BluetoothTest {
 		activity.findViewById(R.id.button_receive).performClick();
 		BluetoothSocket socket = peerConnects(activity);
 		shadowOf(socket).getInputStreamFeeder().write(list.getBytes(StandardCharsets.UTF_8));
+		shadowOf(socket).getInputStreamFeeder().close();
 		waitFor(() -> ((TextView) activity.findViewById(R.id.BlueTransfertDebug)).getText().toString().startsWith("Recu"));
 		return activity;
 	}
@@ -121,11 +122,16 @@ public class BluetoothTest {
 	}
 
 	@Test
-	public void aListReceivedUnderANewNameIsCreatedAndBecomesCurrent() throws Exception {
-		TransfertActivity activity = receive("Party\n1;cake;4;0;baker;s\n;candles;;1;;s\n");
+	public void aListOverAKilobyteReceivedUnderANewNameArrivesWholeAndBecomesCurrent() throws Exception {
+		StringBuilder list = new StringBuilder("Party\n"), expected = new StringBuilder();
+		for (int i = 0; i < 44; i++) {
+			list.append("1;cake number ").append(i).append(" with a rather long name;4;0;baker;s\n");
+			expected.append("1 cake number ").append(i).append(" with a rather long name 0;");
+		}
+		TransfertActivity activity = receive(list.append(";candles;;1;;s\n").toString());
 		assertTrue(activity.isFinishing());
 		assertEquals("Party", tool.returnActualListName(app));
-		assertEquals("1 cake 0; candles 1;", articles("Party"));
+		assertEquals(expected.append(" candles 1;").toString(), articles("Party"));
 	}
 
 	@Test
