@@ -73,7 +73,7 @@ public class BluetoothTest {
 		return Robolectric.buildActivity(TransfertActivity.class).setup().get();
 	}
 
-	/** A peer connects to the listening activity; what it sends is fed to the activity, then it closes. */
+	/** A peer connects to the listening activity. */
 	BluetoothSocket peerConnects(TransfertActivity activity) throws Exception {
 		BlueShopService service = (BlueShopService) field(activity, "mShopService");
 		waitFor(() -> service.getState() == BlueShopService.STATE_LISTEN);
@@ -83,6 +83,7 @@ public class BluetoothTest {
 		return socket;
 	}
 
+	/** The activity receives: a peer connects, sends the list and closes the connection. */
 	TransfertActivity receive(String list) throws Exception {
 		TransfertActivity activity = transfert();
 		activity.findViewById(R.id.button_receive).performClick();
