@@ -64,12 +64,18 @@ public class OnlineTest {
 		shopping_list.stopTimer();
 	}
 
-	/** Stops the sync, even one that a download in flight starts again; the sync is static, so none outlives its test. */
+	/**
+	 * Stops the sync, even one that a download in flight starts again, and waits out the download
+	 * that restart begins at once, so no download overwrites the list after this; the sync is
+	 * static, so none outlives its test.
+	 */
 	@After
 	public void stopSync() throws InterruptedException {
 		shopping_list.stopTimer();
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle(); // the icon colour a restart posted, before the last stop's
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		shopping_list.stopTimer();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -106,6 +112,15 @@ public class OnlineTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** Where an article is shown; each download numbers the rows anew, and the order compares ids as text. */
+	int shown(String article) {
+		String[][] rows = Database.returnDisplayData(app);
+		for (int i = 0; i < rows.length; i++)
+			if (rows[i][2].equals(article))
+				return i;
+		throw new AssertionError(article + " is not shown");
 	}
 
 	boolean synced(String listname) {
@@ -230,22 +245,24 @@ public class OnlineTest {
 		waitFor(() -> synced("My list") && tool.doesOnlineListExist(app));
 		stopSync();
 
+		// each upload starts the sync, whose download rebuilds the list; it ends before the next step
 		add(activity, "jam");
-		waitFor(() -> synced("My list"));
-		activity.getListView().performItemClick(row(activity, 0), 0, 0);
-		waitFor(() -> synced("My list"));
-		String list = online(me, "My list");
-		assertTrue(list.contains("\"article\":\"jam\""));
-		assertTrue(list.contains("\"article\":\"milk\",\"quantite\":\"2\",\"prix\":\"1.5\",\"coche\":\"1\""));
+		waitFor(() -> online(me, "My list").contains("\"article\":\"jam\""));
+		stopSync();
+		int milk = shown("milk");
+		activity.getListView().performItemClick(row(activity, milk), milk, 0);
+		waitFor(() -> online(me, "My list").contains("\"article\":\"milk\",\"quantite\":\"2\",\"prix\":\"1.5\",\"coche\":\"1\""));
+		stopSync();
 
-		activity.getListView().getOnItemLongClickListener().onItemLongClick(activity.getListView(), row(activity, 1), 1, 0);
+		int bread = shown("bread");
+		activity.getListView().getOnItemLongClickListener().onItemLongClick(activity.getListView(), row(activity, bread), bread, 0);
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.alert_edit_article)).setText("rye bread");
 		edit.findViewById(R.id.bt_alert_edit_ok).performClick();
-		waitFor(() -> synced("My list"));
-		assertTrue(online(me, "My list").contains("\"article\":\"rye bread\""));
+		waitFor(() -> online(me, "My list").contains("\"article\":\"rye bread\""));
+		stopSync();
 
-		row(activity, 2).findViewById(R.id.row_effacer).performClick();
+		row(activity, shown("jam")).findViewById(R.id.row_effacer).performClick();
 		assertEquals(2, activity.getListAdapter().getCount());
 		shopping_list.startTimer();
 		waitFor(() -> synced("My list") && !online(me, "My list").contains("jam"));
