@@ -36,6 +36,8 @@ public class StubServer {
 	/** each article online: phone_id and the ARTICLE_FIELDS */
 	private final List<Map<String, String>> articles = new ArrayList<>();
 
+	private static HttpServer running;
+
 	public static void main(String[] args) throws IOException {
 		start();
 	}
@@ -51,6 +53,14 @@ public class StubServer {
 		StubServer server = new StubServer();
 		http.createContext("/", server::handle);
 		http.start();
+		running = http;
+	}
+
+	/** Stops the server start() began, and with it the data it kept. */
+	public static void stop() {
+		if (running != null)
+			running.stop(0);
+		running = null;
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

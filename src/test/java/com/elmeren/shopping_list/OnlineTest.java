@@ -19,8 +19,11 @@ import android.widget.TextView;
 
 import com.elmeren.shopping_list.fonctions.Database;
 import com.elmeren.shopping_list.fonctions.tool;
+import com.elmeren.shopping_list.online.OnlineListDatabase;
 import com.elmeren.shopping_list.online.OnlineTool;
 import com.elmeren.shopping_list.online.OnlineUserDatabase;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,12 +38,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +144,11 @@ public class OnlineTest {
 	}
 
 	void saveOnline(String listname) throws Exception {
-		manage().findViewById(R.id.buton_online_manage_save_online).performClick();
+		save(manage(), listname);
+	}
+
+	void save(Dialog manage, String listname) {
+		manage.findViewById(R.id.buton_online_manage_save_online).performClick();
 		ShadowAlertDialog choice = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		for (int i = 0; i < choice.getItems().length; i++)
 			if (choice.getItems()[i].equals(listname))
@@ -287,11 +298,68 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void anUploadTheServerRefusesMarksTheRowNotSynced() throws Exception {
+	public void anUploadTheServerRefusesMarksTheRowNotSynced_andTheListIsNotTakenForOnline() throws Exception {
 		Database.nouvelleLigne(app, "My list", "", "1", "", "0", "", "");
 		saveOnline("My list");
 		shopping_list.timer = new Timer(); // a sync already scheduled: the upload starts none
-		waitFor(() -> tool.doesOnlineListExist(app));
+		waitFor(() -> TRY_LATER.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(tool.doesOnlineListExist(app));
 		assertEquals("n", Database.returnDisplayData(app)[2][7]);
+	}
+
+	static final String TRY_LATER = "Can't add this item Online now, try later !";
+
+	@Test
+	public void aSaveThatCannotReachTheServerKeepsTheListThatWasOnline() throws Exception {
+		saveOnline("My list");
+		waitFor(() -> synced("My list") && tool.doesOnlineListExist(app));
+		stopSync();
+		Database.nouvelleLigne(app, "Week", "tea", "", "", "0", "", "");
+		Dialog manage = manage();
+		server.StubServer.stop();
+		try {
+			save(manage, "Week");
+			waitFor(() -> TRY_LATER.equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.StubServer.start();
+		}
+		assertEquals("My list", tool.returnMySharedListName(app));
+	}
+
+	@Test
+	public void aDownloadAnsweredWithAnErrorTextKeepsTheLocalList() throws Exception {
+		server.StubServer.stop();
+		CountDownLatch answered = new CountDownLatch(1);
+		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		broken.createContext("/", exchange -> {
+			byte[] body = "Database error".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+			answered.countDown();
+		});
+		broken.start();
+		try {
+			OnlineListDatabase.downloadListOnline(app, me, "My list");
+			assertTrue(answered.await(10, TimeUnit.SECONDS));
+			Thread.sleep(500);
+		} finally {
+			broken.stop(0);
+			server.StubServer.start();
+		}
+		assertEquals(2, Database.returnDisplayData(app).length);
+	}
+
+	@Test
+	public void theFirstSyncAfterAStartPassesOverARowAFailedSaveLeft() throws Exception {
+		Database.nouvelleLigne(app, "Week", "tea", "", "", "0", "", "n");
+		tool.saveActualListName(app, "Week");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Online", true)
+				.putString("MySharedListName", "Week").commit();
+		Field upload = OnlineListDatabase.class.getDeclaredField("t");
+		upload.setAccessible(true);
+		upload.set(null, null); // as after a start: no upload has run yet
+		OnlineListDatabase.correctArticleNotSyncIfNeed(app);
+		assertEquals("n", Database.returnDisplayData(app)[0][7]);
 	}
 }

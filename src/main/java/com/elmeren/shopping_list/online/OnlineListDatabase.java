@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.elmeren.shopping_list.R;
 import com.elmeren.shopping_list.ShoppingConstants;
@@ -77,6 +78,15 @@ public class OnlineListDatabase implements ShoppingConstants {
 				case MSG_MESSAGE:
 					Log.d(TAG, "Handler message dismiss");
 					p.setMessage((CharSequence) msg.obj);
+					break;
+
+				case MSG_CANCEL:
+					Log.d(TAG, "Handler message cancel");
+					if (p.isShowing()) {
+						p.dismiss();
+					}
+					Toast.makeText(context, (CharSequence) msg.obj, Toast.LENGTH_LONG).show();
+					tool.affiche_liste(context);
 					break;
 
 				default:
@@ -156,10 +166,9 @@ public class OnlineListDatabase implements ShoppingConstants {
 											toSend[x][4], toSend[x][5],
 											toSend[x][6], "n", toSend[x][1]);
 
-									Message msg = handler.obtainMessage(MSG_CANCEL, "");
+									Message msg = handler.obtainMessage(MSG_CANCEL, "Can't add this item Online now, try later !");
 									handler.sendMessage(msg);
-									x = toSend.length;
-									break;
+									return;
 								} else {
 
 									Message msg = handler.obtainMessage(MSG_MESSAGE, "Can't add this item Online now, try later !");
@@ -174,8 +183,9 @@ public class OnlineListDatabase implements ShoppingConstants {
 						} catch (Exception e) {
 							Log.e("TAG", "Error in http connection "
 									+ e.toString());
+							handler.sendMessage(handler.obtainMessage(MSG_CANCEL, "Can't add this item Online now, try later !"));
+							return;
 						}
-						break;
 					}
 
 					p.incrementProgressBy(1);
@@ -229,8 +239,8 @@ public class OnlineListDatabase implements ShoppingConstants {
 								"la liste online n'est pas vide, on va traiter les données reçu");
 						// effacons la liste local avant de refaire le travail
 						// avec les données online
-						Database.EffaceUneListe(context, listname, true);
 						JSONArray jArray = new JSONArray(result);
+						Database.EffaceUneListe(context, listname, true);
 						String[][] recup = new String[jArray.length()][6];
 						for (int i = 0; i < jArray.length(); i++) {
 							JSONObject json_data = jArray.getJSONObject(i);
@@ -633,7 +643,8 @@ public class OnlineListDatabase implements ShoppingConstants {
 				}
 				try {
 					Log.d(TAG, "t en attente");
-					t.join();
+					if (t != null)
+						t.join();
 				} catch (InterruptedException e) {
 					Log.d(TAG, "InterruptedException");
 					e.printStackTrace();
