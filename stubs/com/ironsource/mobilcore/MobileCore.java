@@ -1,6 +1,6 @@
 /*
  * Stand-in for the mobileCore ad SDK: no offers are ever fetched, so no interstitial is ever
- * ready and the listener is never called.
+ * ready; the listener is only kept, for a test to stand for the SDK's events.
  */
 package com.ironsource.mobilcore;
 
@@ -20,7 +20,10 @@ public class MobileCore {
 	public static void init(Context context, String devHash, LOG_TYPE logType, AD_UNITS... adUnits) {
 	}
 
+	public static AdUnitEventListener adUnitEventListener;
+
 	public static void setAdUnitEventListener(AdUnitEventListener listener) {
+		adUnitEventListener = listener;
 	}
 
 	public static boolean isInterstitialReady() {

@@ -78,6 +78,7 @@ public class shopping_list extends ListActivity implements View.OnClickListener,
 	private Button bt_bluesync;
 
 	private MoPubInterstitial mMoPubInterstitial;
+	private volatile Looper mUpdateLooper;
 	private MoPubView mAdView;
 	private String CustomLayoutColor, CustomListnameColor;
 
@@ -310,13 +311,16 @@ public class shopping_list extends ListActivity implements View.OnClickListener,
 
 	/**
 	 * Runs initMopub again so the banner unit and height match the new screen size, then reloads
-	 * the banner.
+	 * the banner; the interstitial it replaces is destroyed and the new one loads as in onCreate.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		
+		mMoPubInterstitial.destroy();
 		initMopub();
+		mMoPubInterstitial.setInterstitialAdListener(this);
+		mMoPubInterstitial.load();
 		mAdView.loadAd();
 	}
 
@@ -327,13 +331,15 @@ public class shopping_list extends ListActivity implements View.OnClickListener,
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		FlurryAgent.logEvent("Shopping", true);
 		Network network_flag = new Network();
-		if (network_flag.isOnline(getApplicationContext())) {
+		if (mUpdateLooper == null && network_flag.isOnline(getApplicationContext())) {
 
 			// Looper.prepare gives the new thread a message queue and Looper.loop then keeps that
-			// thread processing messages while the update check runs on it.
+			// thread processing messages for the update check's dialogs. One check runs for each
+			// screen, and onDestroy quits its loop.
 			new Thread(new Runnable() {
 				public void run() {
 					Looper.prepare();
+					mUpdateLooper = Looper.myLooper();
 					Update update;
 					update = new Update();
 					update.startCheck(shopping_list.this, "shopping", "apk",
@@ -343,12 +349,6 @@ public class shopping_list extends ListActivity implements View.OnClickListener,
 
 				}
 			}).start();
-		}
-
-		// Periodic sync starts only when the current list is an online list.
-		if (OnlineTool.isActualListAOnlineList(this)) {
-			Log.d(TAG, "On est sur une liste online donc Refresh Thread started");
-			startTimer();
 		}
 
 	}
@@ -400,10 +400,18 @@ public class shopping_list extends ListActivity implements View.OnClickListener,
 
 		tool.affiche_liste(this);
 
+		// Periodic sync starts only when the current list is an online list.
+		if (OnlineTool.isActualListAOnlineList(this)) {
+			Log.d(TAG, "On est sur une liste online donc Refresh Thread started");
+			startTimer();
+		}
+
 	}
 
 	@Override
 	protected void onDestroy() {
+		if (mUpdateLooper != null)
+			mUpdateLooper.quit();
 		mMoPubInterstitial.destroy();
 		mAdView.destroy();
 		super.onDestroy();
@@ -416,7 +424,7 @@ public class shopping_list extends ListActivity implements View.OnClickListener,
 		super.onPause();
 		Log.d(TAG, "++ OnPause ++");
 
-		// Sync stops on every pause; it is started again in onStart or by tapping the online icon.
+		// Sync stops on every pause; it is started again in onResume or by tapping the online icon.
 		stopTimer();
 	}
 

@@ -34,10 +34,12 @@ public class MCMoPubPlugin extends CustomEventInterstitial {
                 @Override
                 public void onAdUnitEvent(MobileCore.AD_UNITS adUnit, AdUnitEventListener.EVENT_TYPE event) {
 
-                    if (adUnit == MobileCore.AD_UNITS.INTERSTITIAL) {
+                    if (adUnit == MobileCore.AD_UNITS.INTERSTITIAL && mMoPubListener != null) {
 
-                        if(mMoPubListener != null){
+                        if (event == AdUnitEventListener.EVENT_TYPE.AD_UNIT_READY) {
                             mMoPubListener.onInterstitialLoaded();
+                        } else if (event == AdUnitEventListener.EVENT_TYPE.AD_UNIT_LOAD_ERROR) {
+                            mMoPubListener.onInterstitialFailed(MoPubErrorCode.NO_FILL);
                         }
                     }
 

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -73,6 +75,29 @@ public class MainScreenTest {
 		return order.toString().trim();
 	}
 
+	/** A row whose reserve is NULL, which the sync takes for an article never synced. */
+	static void addWithNoReserve(Context context, String listname, String article) {
+		SQLiteDatabase db = context.openOrCreateDatabase("new_base_shopping", 0, null);
+		db.execSQL("INSERT INTO new_table_shopping (listname, article, quantite, prix, coche, magasin) VALUES (?, ?, '', '', '0', '')",
+				new String[] { listname, article });
+		db.close();
+	}
+
+	/** The threads that the screens' update checks run on; looping: only those that reached their loop. */
+	static Set<Thread> updateChecks(boolean looping) {
+		Set<Thread> checks = new HashSet<>();
+		Thread.getAllStackTraces().forEach((thread, stack) -> {
+			boolean check = false, loop = false;
+			for (StackTraceElement frame : stack) {
+				check |= frame.getClassName().startsWith(shopping_list.class.getName() + "$") && frame.getMethodName().equals("run");
+				loop |= frame.getClassName().equals(Looper.class.getName()) && frame.getMethodName().equals("loop");
+			}
+			if (check && (loop || !looping))
+				checks.add(thread);
+		});
+		return checks;
+	}
+
 	String[][] rows() {
 		return Database.returnDisplayData(app);
 	}
@@ -93,6 +118,22 @@ public class MainScreenTest {
 		first.pause().stop().destroy();
 
 		assertEquals(2, start().getListAdapter().getCount());
+	}
+
+	@Test
+	public void oneUpdateCheckRunsForTheScreen_andItsThreadEndsWithIt() throws Exception {
+		Set<Thread> others = updateChecks(false);
+		ActivityController<shopping_list> controller = Robolectric.buildActivity(shopping_list.class);
+		start(controller);
+		OnlineTest.waitFor(() -> !others.containsAll(updateChecks(true)));
+		controller.pause().stop().start().resume();
+		Set<Thread> mine = updateChecks(false);
+		mine.removeAll(others);
+		controller.pause().stop().destroy();
+		for (Thread check : mine) {
+			check.join(5000);
+			assertFalse(check.isAlive());
+		}
 	}
 
 	@Test

@@ -91,9 +91,9 @@ public class MenusTest {
 	}
 
 	@Test
-	public void renameRenamesTheList_butNotToOneLetterNorAnotherPhonesOnlineList() {
+	public void renameRenamesTheList_butNotToAnEmptyNameNorAnotherPhonesOnlineList() {
 		listMenu(R.id.textviewMenuRenameList);
-		typeAndPress("W", DialogInterface.BUTTON_POSITIVE);
+		typeAndPress("", DialogInterface.BUTTON_POSITIVE);
 		assertEquals(app.getString(R.string.not_empty), ShadowToast.getTextOfLatestToast());
 		assertEquals("My list", tool.returnActualListName(app));
 
@@ -110,13 +110,15 @@ public class MenusTest {
 
 	@Test
 	public void deleteListLeavesItsArticlesOrphans_andManageItemsDeletesTheTickedOnes() {
+		MainScreenTest.addWithNoReserve(app, "My list", "tea");
 		listMenu(R.id.textviewMenuDeleteList);
 		assertEquals(0, activity.getListAdapter().getCount());
 
 		listMenu(R.id.textviewMenuManageItems);
-		assertEquals(3, alert().getListView().getCount());
+		assertEquals(4, alert().getListView().getCount());
 		shadowOf(alert()).clickOnItem(0);
 		shadowOf(alert()).clickOnItem(2);
+		shadowOf(alert()).clickOnItem(3);
 		press(DialogInterface.BUTTON_POSITIVE);
 
 		listMenu(R.id.textviewMenuManageItems);
@@ -155,6 +157,15 @@ public class MenusTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_order);
 		shadowOf(alert()).clickOnItem(0);
 		assertEquals("bread apple milk", articles(app));
+	}
+
+	@Test
+	public void theOrderOfAddingHoldsPastNineRows() {
+		for (int i = 5; i < 12; i++)
+			Database.nouvelleLigne(app, "My list", "item" + i, "", "", "0", "", "");
+		shadowOf(activity).clickMenuItem(R.id.menu_order);
+		shadowOf(alert()).clickOnItem(0);
+		assertEquals("milk bread apple item5 item6 item7 item8 item9 item10 item11", articles(app));
 	}
 
 	@Test

@@ -44,7 +44,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -121,7 +120,7 @@ public class OnlineTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Where an article is shown; each download numbers the rows anew, and the order compares ids as text. */
+	/** Where an article is shown; each download numbers the rows anew, in the server's order. */
 	int shown(String article) {
 		String[][] rows = Database.returnDisplayData(app);
 		for (int i = 0; i < rows.length; i++)
@@ -196,8 +195,7 @@ public class OnlineTest {
 		assertTrue(recover.isEnabled());
 		recover.performClick();
 		waitFor(() -> Database.returnDisplayData(app).length == 2);
-		String[][] rows = Database.returnDisplayData(app); // ordered by id as text, so either way round
-		assertEquals(Set.of("milk", "bread"), Set.of(rows[0][2], rows[1][2]));
+		assertEquals("milk bread", MainScreenTest.articles(app));
 	}
 
 	@Test
@@ -348,6 +346,15 @@ public class OnlineTest {
 			server.StubServer.start();
 		}
 		assertEquals(2, Database.returnDisplayData(app).length);
+	}
+
+	@Test
+	public void theSyncUploadsARowWhoseReserveIsNull() throws Exception {
+		MainScreenTest.addWithNoReserve(app, "My list", "jam");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Online", true)
+				.putString("MySharedListName", "My list").commit();
+		OnlineListDatabase.correctArticleNotSyncIfNeed(activity);
+		assertTrue(online(me, "My list").contains("\"article\":\"jam\""));
 	}
 
 	@Test

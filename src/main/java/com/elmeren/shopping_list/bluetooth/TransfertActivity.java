@@ -489,7 +489,7 @@ public class TransfertActivity extends Activity implements ShoppingConstants
 			// on construit le dialog d'alerte
 			AlertDialog.Builder alert_choisit_liste = new AlertDialog.Builder(this);
 			alert_choisit_liste.setTitle(R.string.alert_titre_choix_liste);
-			alert_choisit_liste.setCancelable(false);
+			alert_choisit_liste.setCancelable(ListeExistantes.length == 0);
 			alert_choisit_liste.setItems(ListeExistantes, new DialogInterface.OnClickListener()
 			{
 				// methode en cas de choix entre les listes

@@ -283,7 +283,7 @@ public class Database implements ShoppingConstants {
 			}
 			else
 			{	Log.d(TAG,"base ouverte pour efface_liste() PAS completement");
-			myDB.execSQL("UPDATE  new_table_shopping SET listname=''  WHERE listname == ? and reserve != 'd' ", new String[] {listname});
+			myDB.execSQL("UPDATE  new_table_shopping SET listname=''  WHERE listname == ? and (reserve IS NULL or reserve != 'd') ", new String[] {listname});
 			}
 			Log.d(TAG,"Efface la liste");
 		}
@@ -371,14 +371,9 @@ public class Database implements ShoppingConstants {
 				File backupDB = new File(sd, backupDBPath); 
 				if (currentDB.exists())
 				{ 
-					FileChannel src;
-					try {
-						src = new FileInputStream(currentDB).getChannel();
-
-						FileChannel dst = new FileOutputStream(backupDB).getChannel();
+					try (FileChannel src = new FileInputStream(currentDB).getChannel();
+							FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
 						dst.transferFrom(src, 0, src.size());
-						src.close();
-						dst.close();
 						Log.d(TAG,"DatabaseToSd() Sauvegardé");
 					} 
 					catch (FileNotFoundException e)
@@ -573,22 +568,22 @@ public class Database implements ShoppingConstants {
 				Log.d(TAG,"returnDisplayData() case 0");
 				if(group_check)
 				{
-					c = myDB.rawQuery("SELECT * FROM new_table_shopping WHERE listname == ? ORDER BY coche, LOWER(id)  " , new String[] {listname});
+					c = myDB.rawQuery("SELECT * FROM new_table_shopping WHERE listname == ? ORDER BY coche, id  " , new String[] {listname});
 				}
 				else
 				{
-					c = myDB.rawQuery("SELECT * FROM new_table_shopping WHERE  listname == ? ORDER BY LOWER(id)  " , new String[] {listname});
+					c = myDB.rawQuery("SELECT * FROM new_table_shopping WHERE  listname == ? ORDER BY id  " , new String[] {listname});
 				}
 				break;
 			case 1:
 				Log.d(TAG,"returnDisplayData() case 1");
 				if(group_check)
 				{
-					c = myDB.rawQuery("SELECT * FROM new_table_shopping WHERE listname == ? ORDER BY coche, LOWER(id) DESC",new String[] {listname});
+					c = myDB.rawQuery("SELECT * FROM new_table_shopping WHERE listname == ? ORDER BY coche, id DESC",new String[] {listname});
 				}
 				else
 				{
-					c = myDB.rawQuery("SELECT * FROM new_table_shopping WHERE listname == ? ORDER BY LOWER(id) DESC",new String[] {listname});
+					c = myDB.rawQuery("SELECT * FROM new_table_shopping WHERE listname == ? ORDER BY id DESC",new String[] {listname});
 				}
 				break;
 
@@ -933,7 +928,7 @@ public class Database implements ShoppingConstants {
 		try {
 			myDB= context.openOrCreateDatabase ("new_base_shopping", 0,null);
 
-			c = myDB.rawQuery("SELECT * FROM new_table_shopping WHERE listname == ? and reserve != ?  ",new String[] {listname,y});
+			c = myDB.rawQuery("SELECT * FROM new_table_shopping WHERE listname == ? and (reserve IS NULL or reserve != ?)  ",new String[] {listname,y});
 			if(c!= null)
 			{
 				Log.d(TAG, "returnArticleWitoutYesInSync() c n'est pas null"); 

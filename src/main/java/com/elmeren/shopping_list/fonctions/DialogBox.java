@@ -373,7 +373,7 @@ static void alerte_liste_articles_existant(final Context context ,final Dialog d
 
 	//==== mettre la DialogBox a la taille de lécran ===
 	WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
-	lp.copyFrom(dialog.getWindow().getAttributes());
+	lp.copyFrom(dialog_aexistant.getWindow().getAttributes());
 	lp.width = LayoutParams.MATCH_PARENT;
 	lp.height = LayoutParams.MATCH_PARENT;
 	dialog_aexistant.show();
@@ -569,7 +569,7 @@ public static void showRenameList(final Context context) {
 		alertbox2.setPositiveButton(R.string.alert_rename, new DialogInterface.OnClickListener() {			
 			public void onClick(DialogInterface dialog, int which) {
 				
-				if(input_listname_rename.getText().toString().length() >1)
+				if(input_listname_rename.getText().toString().length() >0)
 				{					
 				dialog.dismiss();
 				
@@ -765,13 +765,14 @@ public static void showEffacerArticlesOrphelins (final Context context) {
 	}
 	finally
 	{
+		if (c1 != null)
+			c1.close();
 		if (myDB1 != null)
 		{
 			myDB1.close();
 			Log.d(TAG, "base ferme pour efface_liste()");
 		}
 	}
-	final Cursor c1_fin = c1; 
 
 	AlertDialog.Builder builder = new AlertDialog.Builder( context );
 	builder.setTitle(R.string.titre_effacer_orphelins);
@@ -787,7 +788,7 @@ public static void showEffacerArticlesOrphelins (final Context context) {
 	builder.setPositiveButton( R.string.effacer, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			Database.effaceOrphelins(context,c1_fin.getCount(),orphelins_id,o_id);					
+			Database.effaceOrphelins(context,o_id.length,orphelins_id,o_id);					
 		}
 	});
 	builder.setNegativeButton( R.string.alert_annuler, new DialogInterface.OnClickListener() {

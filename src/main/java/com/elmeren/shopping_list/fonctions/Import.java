@@ -67,8 +67,7 @@ public class Import implements ShoppingConstants{
 				article_bouton_import.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						dialog.dismiss();
-						try {
-				            BufferedReader br = new BufferedReader(new FileReader(file));
+						try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 				            // The name is saved before reading, and returnActualListName reads it
 				            // back below for every added row.
 				            tool.saveActualListName(context,alert_edit_nom.getText().toString());
@@ -76,10 +75,10 @@ public class Import implements ShoppingConstants{
 				            while ((line = br.readLine()) != null) {
 				            	Log.d(TAG,"line="+line);
 				            	// For example, '2;milk;;;market;s' splits into 2, milk, an empty
-				            	// price, an empty column, market and s. Each line needs at least
-				            	// five fields; fewer makes the indexing below throw an exception
-				            	// that the IOException catch does not handle.
+				            	// price, an empty column, market and s. A line of fewer than five
+				            	// fields, such as a blank one, is no article and is passed over.
 				            	String[] imp = line.split(";"); //La 1ere = qte ; la 2eme = articles ; la 3eme = prix ; la 5eme = shop ; La 6 eme = le signe statut
+				            	if (imp.length < 5) continue;
 				            	Log.d(TAG,"imp[0]="+imp[0]+" imp[1]="+imp[1]+" imp[2]="+imp[2]+" imp[3]="+imp[3]+" imp[4]="+imp[4]);
 				            	Database.nouvelleLigne(context,tool.returnActualListName(context), imp[1],imp[0],imp[2],imp[3],imp[4],"");
 				            }

@@ -92,7 +92,7 @@ public class tool implements ShoppingConstants {
 
 	static public void copie_ancienne_base(Context cont2) {
 		SQLiteDatabase myDB = null;
-		Cursor c;
+		Cursor c = null;
 		String[][] results = null;
 		try {
 			myDB = cont2.openOrCreateDatabase("base_shopping",
@@ -135,6 +135,8 @@ public class tool implements ShoppingConstants {
 				}
 			}
 		} finally {
+			if (c != null)
+				c.close();
 			if (myDB != null) {
 				myDB.close();
 				Log.d(TAG,"ancienne base ferme de copie");
@@ -165,7 +167,7 @@ public class tool implements ShoppingConstants {
 					"magasin VARCHAR, " +
 					"reserve VARCHAR);");
 
-			for (int s = 0; s < c.getCount(); s++) {
+			for (int s = 0; s < results.length; s++) {
 				Log.d(TAG, "copie de " + results[s][2] + " sur liste " + results[s][0]);
 			    myDB.execSQL("INSERT INTO new_table_shopping " +
 						"(listname, article, quantite, prix, coche, magasin, reserve ) VALUES (?, ?, ?, ?, ?, ?, ?);",

@@ -2,6 +2,7 @@ package com.elmeren.shopping_list.bluetooth;
 
 import static com.elmeren.shopping_list.OnlineTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,16 @@ public class BluetoothTest {
 		assertEquals("Envoyé:\nMy list\n2;milk;1.5;1;dairy;s\n;bread;;0;;s\n",
 				((TextView) activity.findViewById(R.id.BlueTransfertDebug)).getText().toString());
 		assertEquals(app.getString(R.string.list_send_successfully), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withNoListStoredTheEmptyChooserCanBeClosed() {
+		Database.EffaceUneListe(app, "My list", true);
+		TransfertActivity activity = transfert();
+		activity.findViewById(R.id.button_send).performClick();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		chooser.onBackPressed();
+		assertFalse(chooser.isShowing());
 	}
 
 	@Test
