@@ -65,7 +65,7 @@ public class Save {
  					URL mUrl = new URL(url);
  					HttpURLConnection urlConnection = (HttpURLConnection) mUrl.openConnection();
  					urlConnection.setRequestMethod("GET");
- 					urlConnection.setDoOutput(true);
+ 					urlConnection.setDoOutput(false);
  					urlConnection.connect();
  					String filepath = Environment.getExternalStorageDirectory().getAbsolutePath(); 
  					String fullPath = filepath + "/" + folderOnSDCard + "/";
@@ -80,6 +80,8 @@ public class Save {
  					}
  					fileOutput.flush();
  					fileOutput.close();
+ 					inputStream.close();
+ 					urlConnection.disconnect();
  				} catch (MalformedURLException e) {
  					Log.w("bitmapFromUrlToSDCard","MalformedURLException:" + e);
  				} catch (IOException e) {
@@ -97,7 +99,7 @@ public class Save {
 					URL mUrl = new URL(url);
 					HttpURLConnection urlConnection = (HttpURLConnection) mUrl.openConnection();
 					urlConnection.setRequestMethod("GET");
-					urlConnection.setDoOutput(true);
+					urlConnection.setDoOutput(false);
 					urlConnection.connect();
 					String filepath = Environment.getExternalStorageDirectory().getAbsolutePath(); 
 					String fullPath = filepath + "/" + folderOnSDCard + "/";
@@ -112,6 +114,8 @@ public class Save {
 					}
 					fileOutput.flush();
 					fileOutput.close();
+					inputStream.close();
+					urlConnection.disconnect();
 				} catch (MalformedURLException e) {
 					Log.w("bitmapFromUrlToSDCard","MalformedURLException:" + e);
 				} catch (IOException e) {
@@ -204,7 +208,7 @@ public class Save {
 			URL mUrl = new URL(url);
 			HttpURLConnection urlConnection = (HttpURLConnection) mUrl.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 			FileOutputStream fileOutput = new FileOutputStream(context.getCacheDir() + prefix + fileNumber);
 			InputStream inputStream = urlConnection.getInputStream();
@@ -217,6 +221,8 @@ public class Save {
 				fileOutput.flush();
 				fileOutput.close();
 			}
+			inputStream.close();
+			urlConnection.disconnect();
 		} catch (MalformedURLException e) {
 			Log.w("bitmapFromUrlToSDCard","MalformedURLException:" + e);
 		} catch (Exception e) {
