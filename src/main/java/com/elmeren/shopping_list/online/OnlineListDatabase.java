@@ -40,6 +40,8 @@ public class OnlineListDatabase implements ShoppingConstants {
 	private static final int MSG_MESSAGE = 1;
 	private static final int MSG_CANCEL = 2;
 
+	private static final String TRY_LATER = "Can't add this item Online now, try later !";
+
 	public static void saveListOnline(final Context context,
 			final String ListName) {
 		Log.d("TAG", "-saveDatabaseOnline:" + ListName + "-");
@@ -166,12 +168,12 @@ public class OnlineListDatabase implements ShoppingConstants {
 											toSend[x][4], toSend[x][5],
 											toSend[x][6], "n", toSend[x][1]);
 
-									Message msg = handler.obtainMessage(MSG_CANCEL, "Can't add this item Online now, try later !");
+									Message msg = handler.obtainMessage(MSG_CANCEL, TRY_LATER);
 									handler.sendMessage(msg);
 									return;
 								} else {
 
-									Message msg = handler.obtainMessage(MSG_MESSAGE, "Can't add this item Online now, try later !");
+									Message msg = handler.obtainMessage(MSG_MESSAGE, TRY_LATER);
 									handler.sendMessage(msg);
 									tryAgain++;
 								}
@@ -183,7 +185,7 @@ public class OnlineListDatabase implements ShoppingConstants {
 						} catch (Exception e) {
 							Log.e("TAG", "Error in http connection "
 									+ e.toString());
-							handler.sendMessage(handler.obtainMessage(MSG_CANCEL, "Can't add this item Online now, try later !"));
+							handler.sendMessage(handler.obtainMessage(MSG_CANCEL, TRY_LATER));
 							return;
 						}
 					}
