@@ -179,7 +179,8 @@ public class OnlineDialogbox implements ShoppingConstants
 								else//donc là c'est une nouvelle liste en ligne
 								{
 									Log.d(TAG,"On a pas encore de liste en ligne, on va en enregister une nouvelle dans user");
-									OnlineUserDatabase.registerNewSharedList(context,nom_de_liste[which]);
+									if (!OnlineUserDatabase.registerNewSharedList(context,nom_de_liste[which]))
+										return; // no save started: nothing would end Looper.loop()
 								}
 								Looper.loop();
 							}

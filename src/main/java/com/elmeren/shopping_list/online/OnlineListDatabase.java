@@ -3,6 +3,7 @@ package com.elmeren.shopping_list.online;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -75,6 +76,8 @@ public class OnlineListDatabase implements ShoppingConstants {
 								"saveListOnline() pas besoin de ancer un countDown, y en a deja un");
 					}
 					tool.affiche_liste(context);
+					if (getLooper() != Looper.getMainLooper()) // the save's own thread (OnlineDialogbox) loops for this handler alone
+						getLooper().quitSafely();
 					break;
 
 				case MSG_MESSAGE:
@@ -89,6 +92,8 @@ public class OnlineListDatabase implements ShoppingConstants {
 					}
 					Toast.makeText(context, (CharSequence) msg.obj, Toast.LENGTH_LONG).show();
 					tool.affiche_liste(context);
+					if (getLooper() != Looper.getMainLooper()) // the save's own thread (OnlineDialogbox) loops for this handler alone
+						getLooper().quitSafely();
 					break;
 
 				default:
@@ -226,14 +231,14 @@ public class OnlineListDatabase implements ShoppingConstants {
 
 					InputStream inputStream = response.getEntity().getContent();
 
-					BufferedReader reader = new BufferedReader(
-							new InputStreamReader(inputStream, "UTF8"), 8192);
 					StringBuilder sb = new StringBuilder();
-					String line;
-					while ((line = reader.readLine()) != null) {
-						sb.append(line + "\n");
+					try (BufferedReader reader = new BufferedReader(
+							new InputStreamReader(inputStream, "UTF8"), 8192)) {
+						String line;
+						while ((line = reader.readLine()) != null) {
+							sb.append(line + "\n");
+						}
 					}
-					inputStream.close();
 					String result = sb.toString();
 
 					if (!result.trim().equals("null")) {

@@ -7,12 +7,14 @@ import com.elmeren.shopping_list.ShoppingConstants;
 import com.elmeren.shopping_list.fonctions.tool;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -26,7 +28,7 @@ import org.json.JSONObject;
 public class OnlineUserDatabase implements ShoppingConstants{
 	private static final String TAG = "OnlineUserDatabase";
 
-	public static void registerNewSharedList(Context context, String ListNameToRegister ){
+	public static boolean registerNewSharedList(Context context, String ListNameToRegister ){
 
 		Log.d("TAG","-registerNewSharedList:"+ListNameToRegister+"-");
 
@@ -41,10 +43,10 @@ public class OnlineUserDatabase implements ShoppingConstants{
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost("http://www.shoplist.example/shop.php");
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-			httpclient.execute(httppost);
-
-
-
+			HttpResponse response = httpclient.execute(httppost);
+			httpclient.getConnectionManager().shutdown();
+			if(response.getStatusLine().getStatusCode()!=HttpStatus.SC_OK)
+				throw new IOException(response.getStatusLine().toString());
 
 			tool.saveMySharedListName(context, ListNameToRegister);
 			OnlineListDatabase.saveListOnline(context, ListNameToRegister);
@@ -54,8 +56,9 @@ public class OnlineUserDatabase implements ShoppingConstants{
 		catch(Exception e)
 		{
 			Log.e("TAG","Error in http connection "+e.toString());
+			return false;
 		}
-
+		return true;
 	}
 	public static void updateSharedList(Context context, String ListNameToRegister, String deviceId){
 		Log.d("TAG","-updateSharedList:"+ListNameToRegister+"-");
@@ -71,7 +74,10 @@ public class OnlineUserDatabase implements ShoppingConstants{
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost("http://www.shoplist.example/shop.php");
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-			httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httppost);
+			httpclient.getConnectionManager().shutdown();
+			if(response.getStatusLine().getStatusCode()!=HttpStatus.SC_OK)
+				throw new IOException(response.getStatusLine().toString());
 			if(deviceId.equals(Device.getUniqueId(context)))
 				tool.saveMySharedListName(context, ListNameToRegister);
 			else
@@ -112,15 +118,13 @@ public class OnlineUserDatabase implements ShoppingConstants{
 
 		//convert response to string
 		if(!erreur){
-			try{
-				BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF8"),8192);
+			try(BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF8"),8192)){
 				StringBuilder sb = new StringBuilder();
 
 				String line = null;
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
 				}
-				is.close();
 
 				result=sb.toString();
 			}
@@ -162,7 +166,7 @@ public class OnlineUserDatabase implements ShoppingConstants{
 				return false;
 			}
 		}
-		return true;
+		return false;
 	}
 	
 	public static boolean doesIdAndListnameExist(Context context,String phoneId,String ListnameToGet){
@@ -192,15 +196,13 @@ public class OnlineUserDatabase implements ShoppingConstants{
 
 		//convert response to string
 		if(!erreur){
-			try{
-				BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF8"),8192);
+			try(BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF8"),8192)){
 				StringBuilder sb = new StringBuilder();
 
 				String line = null;
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
 				}
-				is.close();
 
 				result=sb.toString();
 			}
@@ -275,15 +277,13 @@ public class OnlineUserDatabase implements ShoppingConstants{
 
 		//convert response to string
 		if(!erreur){
-			try{
-				BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF8"),8192);
+			try(BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF8"),8192)){
 				StringBuilder sb = new StringBuilder();
 
 				String line = null;
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
 				}
-				is.close();
 
 				result=sb.toString();
 			}
