@@ -77,7 +77,7 @@ public class MainScreenTest {
 
 	/** A row whose reserve is NULL, which the sync takes for an article never synced. */
 	static void addWithNoReserve(Context context, String listname, String article) {
-		SQLiteDatabase db = context.openOrCreateDatabase("new_base_shopping", 0, null);
+		SQLiteDatabase db = context.openOrCreateDatabase("new_base_shopping", Context.MODE_PRIVATE, null);
 		db.execSQL("INSERT INTO new_table_shopping (listname, article, quantite, prix, coche, magasin) VALUES (?, ?, '', '', '0', '')",
 				new String[] { listname, article });
 		db.close();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -90,7 +91,7 @@ public class RowsTest {
 		row(activity, 0).findViewById(R.id.row_effacer).performClick();
 		assertEquals("bread cheese", articles(app));
 		assertEquals(2, activity.getListAdapter().getCount());
-		SQLiteDatabase db = app.openOrCreateDatabase("new_base_shopping", 0, null);
+		SQLiteDatabase db = app.openOrCreateDatabase("new_base_shopping", Context.MODE_PRIVATE, null);
 		Cursor orphans = db.rawQuery("SELECT article FROM new_table_shopping WHERE listname == ''", null);
 		orphans.moveToFirst();
 		assertEquals("apple", orphans.getString(0));

@@ -33,7 +33,7 @@ public class Database implements ShoppingConstants {
 		SQLiteDatabase myDB = null;
 		try 
 		{
-			myDB= con.openOrCreateDatabase ("new_base_shopping", 0,null);
+			myDB= con.openOrCreateDatabase ("new_base_shopping", Context.MODE_PRIVATE,null);
 			Log.d(TAG,"nouvelleLigne liste:"+listname +" article:"+ quoi + " combien:" + combien + " prix:" + leprix + " coche:" + cocheoupas +" magasin:"+ maga + " sync:" + sync);    		 			    			
 			myDB.execSQL("INSERT INTO new_table_shopping (listname, article, quantite, prix, coche,magasin,reserve) VALUES (?,?,?,?,?,?,?)", new String[] {listname, quoi, combien, leprix, cocheoupas, maga,sync});
 
@@ -56,7 +56,7 @@ public class Database implements ShoppingConstants {
 		SQLiteDatabase myDB = null;
 		try
 		{
-			myDB = context.openOrCreateDatabase("new_base_shopping", 0, null);
+			myDB = context.openOrCreateDatabase("new_base_shopping", Context.MODE_PRIVATE, null);
 			Log.d(TAG,"base ouverte");
 			myDB.execSQL("CREATE TABLE IF NOT EXISTS new_table_shopping (id INTEGER PRIMARY KEY AUTOINCREMENT,listname VARCHAR, article VARCHAR, quantite VARCHAR, prix VARCHAR, coche VARCHAR, magasin VARCHAR, reserve VARCHAR);");
 		} 
@@ -88,7 +88,7 @@ public class Database implements ShoppingConstants {
 			int[] dimensions = new int[] {
 					0, 0
 			};        
-			myDB= context.openOrCreateDatabase ("new_base_shopping", 0,null);
+			myDB= context.openOrCreateDatabase ("new_base_shopping", Context.MODE_PRIVATE,null);
 			c = myDB.rawQuery("SELECT * FROM new_table_shopping WHERE listname == ? ", new String[] {listname});
 			c.moveToPosition(0);
 			dimensions[0]=c.getCount();
@@ -152,7 +152,7 @@ public class Database implements ShoppingConstants {
 				SQLiteDatabase myDB = null;
 				try
 				{
-					myDB = context.openOrCreateDatabase("new_base_shopping", 0, null);
+					myDB = context.openOrCreateDatabase("new_base_shopping", Context.MODE_PRIVATE, null);
 					Log.d(TAG,"base ouverte pour menu_gerer_articles");
 					myDB.execSQL("DELETE FROM new_table_shopping WHERE id == ? ;", new String[] {liste_op[i]});
 				}
@@ -178,7 +178,7 @@ public class Database implements ShoppingConstants {
 		SQLiteDatabase myDB = null;
 		try
 		{
-			myDB = context.openOrCreateDatabase("new_base_shopping", 0, null);
+			myDB = context.openOrCreateDatabase("new_base_shopping", Context.MODE_PRIVATE, null);
 			myDB.execSQL("UPDATE  new_table_shopping SET listname='', reserve='' WHERE id == ?",
 					new Integer[] {Integer.parseInt(data[position][0])});
 		}
@@ -199,7 +199,7 @@ public class Database implements ShoppingConstants {
 		SQLiteDatabase myDB = null;
 		try
 		{
-			myDB = context.openOrCreateDatabase("new_base_shopping", 0, null);
+			myDB = context.openOrCreateDatabase("new_base_shopping", Context.MODE_PRIVATE, null);
 			myDB.execSQL("UPDATE  new_table_shopping SET reserve='d'  WHERE id == ?",
 					new Integer[] {Integer.parseInt(data[position][0])});
 		}
@@ -223,7 +223,7 @@ public class Database implements ShoppingConstants {
 		SQLiteDatabase myDB = null;
 		try
 		{
-			myDB = context.openOrCreateDatabase("new_base_shopping", 0, null);
+			myDB = context.openOrCreateDatabase("new_base_shopping", Context.MODE_PRIVATE, null);
 			myDB.execSQL("UPDATE  new_table_shopping SET article=?, quantite=?, prix=?,coche=?, magasin=?,reserve=?  WHERE listname == ? AND article == ?",
 					new String[] {article,quantite,prix,coche,magasin,sync,listname,article});
 
@@ -248,7 +248,7 @@ public class Database implements ShoppingConstants {
 		SQLiteDatabase myDB = null;
 		try
 		{
-			myDB = context.openOrCreateDatabase("new_base_shopping", 0, null);
+			myDB = context.openOrCreateDatabase("new_base_shopping", Context.MODE_PRIVATE, null);
 			Log.d(TAG,"base ouverte pour editer un article 2");
 			myDB.execSQL("UPDATE  new_table_shopping SET quantite=? ,article=? , prix=? , magasin=?, reserve=?  WHERE id == ? ",new String[] 
 							{quantite,article,prix,magasin,sync,id});
@@ -274,7 +274,7 @@ public class Database implements ShoppingConstants {
 		Cursor c = null;
 
 		try {
-			myDB= context.openOrCreateDatabase ("new_base_shopping", 0,null);
+			myDB= context.openOrCreateDatabase ("new_base_shopping", Context.MODE_PRIVATE,null);
 
 			if(completement)
 			{
@@ -312,7 +312,7 @@ public class Database implements ShoppingConstants {
 		SQLiteDatabase myDB1 = null;
 		try
 		{
-			myDB1 = context.openOrCreateDatabase("new_base_shopping", 0, null);
+			myDB1 = context.openOrCreateDatabase("new_base_shopping", Context.MODE_PRIVATE, null);
 			Log.d(TAG,"base ouverte pour renommer_liste:"+old_list_name +" en:"+new_list_name);
 			myDB1.execSQL("UPDATE  new_table_shopping SET listname=? WHERE listname == ? ", new String[] {new_list_name,old_list_name});
 		}
@@ -411,7 +411,7 @@ public class Database implements ShoppingConstants {
 		SQLiteDatabase myDB = null;
 		try
 		{
-			myDB = context.openOrCreateDatabase("new_base_shopping", 0, null);   			
+			myDB = context.openOrCreateDatabase("new_base_shopping", Context.MODE_PRIVATE, null);   			
 			Log.d(TAG,"base ouverte pour changer coché");
 			myDB.execSQL("UPDATE new_table_shopping SET coche=? WHERE id == ?;",
 					new Object[] {coche_valeur, Integer.parseInt(id)});
@@ -442,7 +442,7 @@ public class Database implements ShoppingConstants {
 			int[] dimensions = new int[] {
 					1, 1
 			};        
-			myDB= context.openOrCreateDatabase ("new_base_shopping", 0,null);
+			myDB= context.openOrCreateDatabase ("new_base_shopping", Context.MODE_PRIVATE,null);
 			Log.d(TAG,"base ouverte pour "+ "recupereArticleExistants()");
 			c = myDB.rawQuery("SELECT DISTINCT article,prix,magasin FROM new_table_shopping WHERE article LIKE ? ", new String[] {pattern});
 			c.moveToPosition(0);
@@ -490,7 +490,7 @@ public class Database implements ShoppingConstants {
 		SQLiteDatabase myDB = null;
 		try
 		{
-			myDB= context.openOrCreateDatabase ("new_base_shopping", 0,null);
+			myDB= context.openOrCreateDatabase ("new_base_shopping", Context.MODE_PRIVATE,null);
 			Log.d(TAG,"base ouverte pour echange de ligne");
 
 
@@ -560,7 +560,7 @@ public class Database implements ShoppingConstants {
 		String[][] results = null;
 
 		try {
-			myDB= context.openOrCreateDatabase ("new_base_shopping", 0,null);
+			myDB= context.openOrCreateDatabase ("new_base_shopping", Context.MODE_PRIVATE,null);
 
 
 			switch(order){
@@ -839,7 +839,7 @@ public class Database implements ShoppingConstants {
 		SQLiteDatabase myDB = null;
 		Cursor c = null;
 		try {
-			myDB= context.openOrCreateDatabase ("new_base_shopping", 0,null);
+			myDB= context.openOrCreateDatabase ("new_base_shopping", Context.MODE_PRIVATE,null);
 			c = myDB.rawQuery("SELECT * FROM new_table_shopping WHERE listname == ? and article == ? ",new String[] {listname,article});
 			if(c!=null)
 			{
@@ -893,7 +893,7 @@ public class Database implements ShoppingConstants {
 		Cursor c = null;
 
 		try {
-			myDB= context.openOrCreateDatabase ("new_base_shopping", 0,null);
+			myDB= context.openOrCreateDatabase ("new_base_shopping", Context.MODE_PRIVATE,null);
 			c = myDB.rawQuery("SELECT * FROM new_table_shopping WHERE listname == ? ",new String[] {listname});
 			if(c!=null)
 			{
@@ -926,7 +926,7 @@ public class Database implements ShoppingConstants {
 		Cursor c = null;
 
 		try {
-			myDB= context.openOrCreateDatabase ("new_base_shopping", 0,null);
+			myDB= context.openOrCreateDatabase ("new_base_shopping", Context.MODE_PRIVATE,null);
 
 			c = myDB.rawQuery("SELECT * FROM new_table_shopping WHERE listname == ? and (reserve IS NULL or reserve != ?)  ",new String[] {listname,y});
 			if(c!= null)
@@ -1007,7 +1007,7 @@ public class Database implements ShoppingConstants {
 		Cursor c = null;
 
 		try {
-			myDB= context.openOrCreateDatabase ("new_base_shopping", 0,null);
+			myDB= context.openOrCreateDatabase ("new_base_shopping", Context.MODE_PRIVATE,null);
 
 			c = myDB.rawQuery("SELECT reserve FROM new_table_shopping WHERE listname == ? and article == ? and quantite == ? and prix == ? and magasin == ?  " ,new String[] {listname,article,quantite,prix,magasin});
 

@@ -486,7 +486,7 @@ public static void showSelectListeAndDisplay(final Context context) {
 	Cursor c = null; 
 	try
 	{
-		myDB = context.openOrCreateDatabase("new_base_shopping", SQLiteDatabase.OPEN_READWRITE, null);  
+		myDB = context.openOrCreateDatabase("new_base_shopping", Context.MODE_PRIVATE, null);  
 		c = myDB.rawQuery("SELECT DISTINCT listname FROM new_table_shopping WHERE listname != '' ;", null);
 		c.moveToPosition(0); 
 
@@ -721,7 +721,7 @@ public static void showEffacerArticlesOrphelins (final Context context) {
 
 	try
 	{
-		myDB1 = context.openOrCreateDatabase("new_base_shopping", SQLiteDatabase.OPEN_READWRITE, null);
+		myDB1 = context.openOrCreateDatabase("new_base_shopping", Context.MODE_PRIVATE, null);
 		Log.d(TAG, "base ouverte pour menu_gerer_articles");	    
 		c1 = myDB1.rawQuery("SELECT article,id,quantite,magasin,prix FROM new_table_shopping WHERE listname == '' ;", null);
 		c1.moveToPosition(0); 
