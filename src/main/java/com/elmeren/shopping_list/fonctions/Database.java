@@ -17,7 +17,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.nio.channels.FileChannel;
 
 public class Database implements ShoppingConstants {
@@ -85,15 +84,10 @@ public class Database implements ShoppingConstants {
 
 		try 
 		{
-			int[] dimensions = new int[] {
-					0, 0
-			};        
 			myDB= context.openOrCreateDatabase ("new_base_shopping", Context.MODE_PRIVATE,null);
 			c = myDB.rawQuery("SELECT * FROM new_table_shopping WHERE listname == ? ", new String[] {listname});
 			c.moveToPosition(0);
-			dimensions[0]=c.getCount();
-			dimensions[1]=8;
-			result=(String[][]) Array.newInstance(String.class, dimensions);
+			result=new String[c.getCount()][8];
 
 			int x=0;
 
@@ -439,16 +433,11 @@ public class Database implements ShoppingConstants {
 
 		try 
 		{
-			int[] dimensions = new int[] {
-					1, 1
-			};        
 			myDB= context.openOrCreateDatabase ("new_base_shopping", Context.MODE_PRIVATE,null);
 			Log.d(TAG,"base ouverte pour "+ "recupereArticleExistants()");
 			c = myDB.rawQuery("SELECT DISTINCT article,prix,magasin FROM new_table_shopping WHERE article LIKE ? ", new String[] {pattern});
 			c.moveToPosition(0);
-			dimensions[0]=c.getCount();
-			dimensions[1]=4;
-			liste_de_tout_les_articles_separe =(String[][]) Array.newInstance(String.class, dimensions);
+			liste_de_tout_les_articles_separe =new String[c.getCount()][4];
 			int z=0;
 
 			if(c.getCount()>0)
@@ -691,11 +680,7 @@ public class Database implements ShoppingConstants {
 				preference_editor.commit();
 
 
-				int[] dimensions = new int[] {
-						nombre_articles_a_afficher,9
-				};        
-
-				results=(String[][]) Array.newInstance(String.class, dimensions);
+				results=new String[nombre_articles_a_afficher][9];
 				c.moveToPosition(0);
 
 
@@ -938,11 +923,7 @@ public class Database implements ShoppingConstants {
 					c.moveToPosition(0);
 
 
-					int[] dimensions = new int[] 
-							{
-							c.getCount(),9
-							};
-					articles_without_yes=(String[][]) Array.newInstance(String.class, dimensions);
+					articles_without_yes=new String[c.getCount()][9];
 
 
 					int i = 0;
