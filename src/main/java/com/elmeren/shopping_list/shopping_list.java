@@ -440,7 +440,7 @@ public class shopping_list extends ListActivity implements View.OnClickListener,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		} else {
-			requestWindowFeature(2048);
+			requestWindowFeature(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
 			// Force the status bar to stay visible
 			getWindow()

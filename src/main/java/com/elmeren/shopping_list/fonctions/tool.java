@@ -223,7 +223,7 @@ public class tool implements ShoppingConstants {
 		preference_editor.putInt("order", 0);
 
 
-		if (tool.returnSdkVersion() < 4) { // compatibilite avec android 1.5
+		if (tool.returnSdkVersion() < Build.VERSION_CODES.DONUT) { // compatibilite avec android 1.5
 			preference_editor.putString("font_type", "fonts/jellyka.ttf");
 		} else {
 			preference_editor.putString("font_type", "fonts/fineliner.otf");

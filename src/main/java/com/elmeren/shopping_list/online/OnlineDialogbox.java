@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -112,12 +113,12 @@ public class OnlineDialogbox implements ShoppingConstants
 		if(doesListExistOnline==true)
 		{
 			buton_online_manage_recuperation_online.setEnabled(true);
-			buton_online_manage_recuperation_online.setTextColor(0xFFFFFFFF);
+			buton_online_manage_recuperation_online.setTextColor(Color.WHITE);
 		}
 		else
 		{
 			buton_online_manage_recuperation_online.setEnabled(false);
-			buton_online_manage_recuperation_online.setTextColor(0xFF888888);
+			buton_online_manage_recuperation_online.setTextColor(Color.GRAY);
 		}
 		
 		dialogOnlineManageMyList.show();

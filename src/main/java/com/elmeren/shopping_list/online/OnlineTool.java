@@ -26,7 +26,7 @@ public class OnlineTool implements ShoppingConstants{
 		
 		
 		final ProgressDialog progressDialog = new ProgressDialog(context);
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage("Patientez...");
 		progressDialog.show();
