@@ -56,7 +56,7 @@ public class TransfertActivity extends Activity implements ShoppingConstants
 	// String buffer for outgoing messages
 	private StringBuffer StingBuffer_outgoing_messages;
 	// Local Bluetooth adapter
-	private BluetoothAdapter BluetoothAdapter = null;
+	private BluetoothAdapter mBluetoothAdapter = null;
 	// Member object for the chat services
 	private BlueShopService mShopService = null;
 	private boolean sending = true;
@@ -160,9 +160,9 @@ public class TransfertActivity extends Activity implements ShoppingConstants
 		debug_tv.setText("Send:" + listname);
 
 		// Get local Bluetooth adapter
-		BluetoothAdapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		// If the adapter is null, then Bluetooth is not supported
-		if (BluetoothAdapter == null)
+		if (mBluetoothAdapter == null)
 		{
 			Toast.makeText(this, R.string.bt_not_available, Toast.LENGTH_LONG).show();
 			finish();
@@ -177,9 +177,9 @@ public class TransfertActivity extends Activity implements ShoppingConstants
 		Log.d(TAG, "++ ON START ++");
 		// If BT is not on, request that it be enabled.
 		// setupChat() will then be called during onActivityResult
-		if (!BluetoothAdapter.isEnabled())
+		if (!mBluetoothAdapter.isEnabled())
 		{
-			Intent enableIntent = new Intent(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE);
+			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
 		}
 		else
@@ -230,7 +230,7 @@ public class TransfertActivity extends Activity implements ShoppingConstants
 			{
 				sending = false;
 				TextView txt_listname = (TextView) findViewById(R.id.BlueTransfertDisplayListame);
-				txt_listname.setText(getString(R.string.waiting_for_list).toString());
+				txt_listname.setText(getString(R.string.waiting_for_list));
 				ensureDiscoverable();
 			}
 		});
@@ -269,7 +269,7 @@ public class TransfertActivity extends Activity implements ShoppingConstants
 	private void ensureDiscoverable()
 	{
 		Log.d(TAG, "ensure discoverable");
-		if (BluetoothAdapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE)
+		if (mBluetoothAdapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE)
 		{
 			Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 			discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
@@ -500,7 +500,7 @@ public class TransfertActivity extends Activity implements ShoppingConstants
 					SelectedListName = ListeExistantes[which];
 					// on affiche le nom de la liste a l'ecran
 					TextView txt_listname = (TextView) findViewById(R.id.BlueTransfertDisplayListame);
-					txt_listname.setText(SelectedListName + " " + getString(R.string.waiting_be_send).toString());
+					txt_listname.setText(SelectedListName + " " + getString(R.string.waiting_be_send));
 					// on met le nom de la liste dans la page de préférence
 					editor = preference.edit();
 					editor.putString("SelectedListName", SelectedListName);
@@ -708,7 +708,7 @@ public class TransfertActivity extends Activity implements ShoppingConstants
 					// Get the device MAC address
 					String address = data.getExtras().getString(Phones.EXTRA_DEVICE_ADDRESS);
 					// Get the BLuetoothDevice object
-					BluetoothDevice device = BluetoothAdapter.getRemoteDevice(address);
+					BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
 					// Attempt to connect to the device
 					mShopService.connect(device);
 				}
