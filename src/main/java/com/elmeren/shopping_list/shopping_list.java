@@ -462,7 +462,7 @@ public class shopping_list extends ListActivity implements View.OnClickListener,
 			long id) {
 
 		super.onListItemClick(listView, v, position, id);
-		ImageView icon = (ImageView) v.findViewById((R.id.image));
+		ImageView icon = (ImageView) v.findViewById(R.id.image);
 		String[][] results = Database.returnDisplayData(this);
 		Log.d(TAG, "onListclick view=" + v);
 
@@ -700,18 +700,18 @@ public class shopping_list extends ListActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onInterstitialClicked(MoPubInterstitial arg0) {
+	public void onInterstitialClicked(MoPubInterstitial interstitial) {
 
 	}
 
 	@Override
-	public void onInterstitialDismissed(MoPubInterstitial arg0) {
+	public void onInterstitialDismissed(MoPubInterstitial interstitial) {
 
 	}
 
 	@Override
-	public void onInterstitialFailed(MoPubInterstitial arg0,
-			MoPubErrorCode arg1) {
+	public void onInterstitialFailed(MoPubInterstitial interstitial,
+			MoPubErrorCode errorCode) {
 
 	}
 
@@ -720,15 +720,15 @@ public class shopping_list extends ListActivity implements View.OnClickListener,
 	 * onInterstitialShown sets isAlreadyShow.
 	 */
 	@Override
-	public void onInterstitialLoaded(MoPubInterstitial arg0) {
+	public void onInterstitialLoaded(MoPubInterstitial interstitial) {
 		Log.d(TAG, "Interstitial loaded successfully.");
-		if (arg0.isReady() && !isAlreadyShow)
-			arg0.show();
+		if (interstitial.isReady() && !isAlreadyShow)
+			interstitial.show();
 
 	}
 
 	@Override
-	public void onInterstitialShown(MoPubInterstitial arg0) {
+	public void onInterstitialShown(MoPubInterstitial interstitial) {
 		Log.d(TAG, "Interstitial shown.");
 		isAlreadyShow = true;
 	}

@@ -37,7 +37,7 @@ public class OnlineDialogbox implements ShoppingConstants
 		dialogOnlineMenu.setCancelable(true);	
 		TextView textviewMenuOnlineSave = (TextView) dialogOnlineMenu.findViewById(R.id.textviewMenuOnlineSave);
 		textviewMenuOnlineSave.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (tool.isonline(context)==true)
 				{
 					dialogOnlineMenu.dismiss();
@@ -53,7 +53,7 @@ public class OnlineDialogbox implements ShoppingConstants
 		});
 		TextView textviewMenuOnlineGet = (TextView) dialogOnlineMenu.findViewById(R.id.textviewMenuOnlineGet);
 		textviewMenuOnlineGet.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {		
+			public void onClick(View v) {		
 				if (tool.isonline(context)==true)
 				{
 					dialogOnlineMenu.dismiss();
@@ -81,7 +81,7 @@ public class OnlineDialogbox implements ShoppingConstants
 		
 		TextView buton_online_manage_save_online = (TextView) dialogOnlineManageMyList.findViewById(R.id.buton_online_manage_save_online);
 		buton_online_manage_save_online.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (tool.isonline(context)==true)
 				{
 					dialogOnlineManageMyList.dismiss();
@@ -96,7 +96,7 @@ public class OnlineDialogbox implements ShoppingConstants
 		});
 		TextView buton_online_manage_recuperation_online = (TextView) dialogOnlineManageMyList.findViewById(R.id.buton_online_manage_recuperation_online);
 		buton_online_manage_recuperation_online.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (tool.isonline(context)==true)
 				{
 					PreferenceManager.getDefaultSharedPreferences(context);
