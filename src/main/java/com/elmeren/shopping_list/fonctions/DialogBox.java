@@ -296,7 +296,7 @@ public static void alerte_pour_editer_article(final Context context,final String
 }
 
 
-static void alerte_liste_articles_existant(final Context context ,final Dialog dialog,final int zz) {
+static void alerte_liste_articles_existant(final Context context ,final Dialog dialog,final int dialogType) {
 
 	articlesExisants = Database.recupereArticleExistants(context,"");
 
@@ -349,13 +349,13 @@ static void alerte_liste_articles_existant(final Context context ,final Dialog d
 			EditText alert_edit_prix = null;
 			EditText alert_edit_shop = null;
 			
-			if (zz == 1)
+			if (dialogType == 1)
 			{	
 				alert_edit_article = (EditText) dialog.findViewById(R.id.alert_edit_article);
 				alert_edit_prix = (EditText) dialog.findViewById(R.id.alert_edit_prix);
 				alert_edit_shop = (EditText) dialog.findViewById(R.id.alert_edit_shop);
 			}
-			if (zz == 0)
+			if (dialogType == 0)
 			{
 				alert_edit_article = (EditText) dialog.findViewById(R.id.alert_article);
 				alert_edit_prix = (EditText) dialog.findViewById(R.id.alert_prix);

@@ -52,9 +52,9 @@ public class tool implements ShoppingConstants {
 		return rep;
 	}
 
-	static public void hideSoftKeyboard(Context cont1, EditText edit) {
+	static public void hideSoftKeyboard(Context context, EditText edit) {
 		Log.d(TAG, "Ferme le clavier");
-		InputMethodManager imm = (InputMethodManager) cont1.getSystemService(Activity.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 	}
 
@@ -90,12 +90,12 @@ public class tool implements ShoppingConstants {
 		}
 	}
 
-	static public void copie_ancienne_base(Context cont2) {
+	static public void copie_ancienne_base(Context context) {
 		SQLiteDatabase myDB = null;
 		Cursor c = null;
 		String[][] results = null;
 		try {
-			myDB = cont2.openOrCreateDatabase("base_shopping",
+			myDB = context.openOrCreateDatabase("base_shopping",
 					Context.MODE_PRIVATE, null);
 			Log.d(TAG,"ancienne base ouverte pour copier");
 			myDB
@@ -155,7 +155,7 @@ public class tool implements ShoppingConstants {
 		}
 	
 		try {
-			myDB = cont2.openOrCreateDatabase("new_base_shopping",Context.MODE_PRIVATE, null);
+			myDB = context.openOrCreateDatabase("new_base_shopping",Context.MODE_PRIVATE, null);
 			Log.d(TAG,"nouvelle base ouverte pour copier");
 			myDB.execSQL("CREATE TABLE IF NOT EXISTS new_table_shopping (" +
 					"id INTEGER PRIMARY KEY AUTOINCREMENT," +
